@@ -1,0 +1,63 @@
+package attendence.xlayer.com.samayattendence;
+
+import android.content.Context;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+class SendUserData extends AsyncTask<String, Void, String> {
+    private static Context context;
+    String entityId;
+    JSONObject obj;
+    AddUser addUser;
+    public SendUserData(JSONObject jResult,String entityId,AddUser addUser, Context context){
+        this.obj = jResult;
+        this.addUser = addUser;
+        this.entityId = entityId;
+        this.context = context;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected String doInBackground(String... params) {
+        fileUpload();
+        String sResponse = "sResponse";
+        return sResponse;
+    }
+
+    private void fileUpload() {
+        try {
+            HttpClient client = new HttpClient("http://attendance-server.example/api/add_user/");
+            client.connectForMultipart();
+            client.addFormPart("userDetails", String.valueOf(obj));
+            client.addFormPart("entityId",entityId);
+            client.finishMultipart();
+            int serverResponse = client.getCode();
+            if(serverResponse == 200) {
+                System.out.println("Server Responded: " + serverResponse);
+                if (serverResponse == 200) {
+                    Handler h = new Handler(Looper.getMainLooper());
+                    h.post(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            Toast toast1 = Toast.makeText(context, "All Your User Has Been Successfully Added", Toast.LENGTH_LONG);
+                            toast1.show();
+                            addUser.end();
+                        }
+
+                    });
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
