@@ -37,7 +37,6 @@ public class AttendanceServer {
         String query = ex.getRequestURI().getRawQuery() == null ? "=" : ex.getRequestURI().getRawQuery();
         String value = URLDecoder.decode(query.substring(query.indexOf('=') + 1), StandardCharsets.UTF_8);
         List<Map<String, String>> result = new ArrayList<>();
-        int code = 200;
         if (ex.getRequestMethod().equals("POST") && path.equals("attendence_record")) {
             records.add(multipart(ex));
         } else if (ex.getRequestMethod().equals("POST") && path.equals("add_user")) {
@@ -55,17 +54,15 @@ public class AttendanceServer {
             result = select(users, "entityId", value);
         } else if (path.equals("attendence_record") && query.startsWith("user_number=")) {
             result = select(records, "user_number", value);
-        } else if (path.equals("attendence_record")) {
+        } else {
             for (Map<String, String> user : select(users, "entityId", value)) {
                 result.addAll(select(records, "user_number", user.get("number")));
             }
-        } else {
-            code = 404;
         }
         byte[] body = result.stream().map(row -> row.entrySet().stream().map(e -> quote(e.getKey()) + ":" + quote(e.getValue()))
                 .collect(Collectors.joining(",", "{", "}"))).collect(Collectors.joining(",", "{\"result\":[", "]}"))
                 .getBytes(StandardCharsets.UTF_8);
-        ex.sendResponseHeaders(code, body.length);
+        ex.sendResponseHeaders(200, body.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(body);
         }

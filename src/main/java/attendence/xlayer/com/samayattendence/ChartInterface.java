@@ -31,27 +31,25 @@ public class ChartInterface extends AppCompatActivity {
                 + Uri.encode(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("entityId", "")));
     }
 
-    public void result(final JSONArray jsonArray) {
-        runOnUiThread(() -> {
-            if (jsonArray == null) {
-                Toast.makeText(getApplicationContext(), R.string.no_server, Toast.LENGTH_LONG).show();
-                return;
-            }
-            Map<String, Integer> logins = new LinkedHashMap<String, Integer>();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject record = jsonArray.optJSONObject(i);
-                String number = record.optString("user_number");
-                int count = logins.containsKey(number) ? logins.get(number) : 0;
-                logins.put(number, record.optString("status").equalsIgnoreCase("login") ? count + 1 : count);
-            }
-            for (Map.Entry<String, Integer> user : logins.entrySet()) {
-                TextView label = new TextView(this);
-                label.setText(user.getKey() + ": " + user.getValue() + " logins");
-                View bar = new View(this);
-                bar.setBackgroundColor(Color.BLUE);
-                chart.addView(label);
-                chart.addView(bar, new LinearLayout.LayoutParams(user.getValue() * BAR_UNIT, 40));
-            }
-        });
+    public void result(JSONArray jsonArray) {
+        if (jsonArray == null) {
+            Toast.makeText(getApplicationContext(), R.string.no_server, Toast.LENGTH_LONG).show();
+            return;
+        }
+        Map<String, Integer> logins = new LinkedHashMap<String, Integer>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            JSONObject record = jsonArray.optJSONObject(i);
+            String number = record.optString("user_number");
+            int count = logins.containsKey(number) ? logins.get(number) : 0;
+            logins.put(number, record.optString("status").equalsIgnoreCase("login") ? count + 1 : count);
+        }
+        for (Map.Entry<String, Integer> user : logins.entrySet()) {
+            TextView label = new TextView(this);
+            label.setText(user.getKey() + ": " + user.getValue() + " logins");
+            View bar = new View(this);
+            bar.setBackgroundColor(Color.BLUE);
+            chart.addView(label);
+            chart.addView(bar, new LinearLayout.LayoutParams(user.getValue() * BAR_UNIT, 40));
+        }
     }
 }

@@ -24,17 +24,15 @@ public class ContentPage extends AppCompatActivity {
                 + Uri.encode(getIntent().getStringExtra("number")));
     }
 
-    public void result(final JSONArray jsonArray) {
-        runOnUiThread(() -> {
-            if (jsonArray == null) {
-                Toast.makeText(getApplicationContext(), R.string.no_server, Toast.LENGTH_LONG).show();
-                return;
-            }
-            ArrayList<String> rows = new ArrayList<String>();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                rows.add(jsonArray.optJSONObject(i).optString("status") + "  " + jsonArray.optJSONObject(i).optString("time"));
-            }
-            listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
-        });
+    public void result(JSONArray jsonArray) {
+        if (jsonArray == null) {
+            Toast.makeText(getApplicationContext(), R.string.no_server, Toast.LENGTH_LONG).show();
+            return;
+        }
+        ArrayList<String> rows = new ArrayList<String>();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            rows.add(jsonArray.optJSONObject(i).optString("status") + "  " + jsonArray.optJSONObject(i).optString("time"));
+        }
+        listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, rows));
     }
 }

@@ -77,32 +77,8 @@ public class RequestReport extends AsyncTask<String,Void,JSONObject> {
                 in.close();
                 result = new JSONObject(response.toString());
             }
-            else{
-                if(className !=null){
-                    if(className.equalsIgnoreCase("chartInterface")){
-                        chartInterface.result(null);
-                    }
-                    else if(className.equalsIgnoreCase("contentPage")){
-                        contentPage.result(null);
-                    }
-                    else if(className.equalsIgnoreCase("speceficEntityUsers")){
-                        speceficEntityUsers.result(null);
-                    }
-                }
-            }
         } catch (Exception e) {
             e.printStackTrace();
-            if(className !=null){
-                if(className.equalsIgnoreCase("chartInterface")){
-                    chartInterface.result(null);
-                }
-                else if(className.equalsIgnoreCase("contentPage")){
-                    contentPage.result(null);
-                }
-                else if(className.equalsIgnoreCase("speceficEntityUsers")){
-                    speceficEntityUsers.result(null);
-                }
-            }
         }
         return result;
     }
@@ -116,23 +92,23 @@ public class RequestReport extends AsyncTask<String,Void,JSONObject> {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            if(className !=null){
-                if(className.equalsIgnoreCase("authenticate")){
-                    authenticate.result(jsonArray);
-                }
-                else if(className.equalsIgnoreCase("contentPage")){
-                    contentPage.result(jsonArray);
-                }
-                else if(className.equalsIgnoreCase("speceficEntityUsers")){
-                    speceficEntityUsers.result(jsonArray);
-                }
-                else if(className.equalsIgnoreCase("chartInterface")){
-                    chartInterface.result(jsonArray);
-                }
-            }
         }
         else{
             jsonArray = null;
+        }
+        if(className !=null){
+            if(className.equalsIgnoreCase("authenticate")){
+                authenticate.result(jsonArray);
+            }
+            else if(className.equalsIgnoreCase("contentPage")){
+                contentPage.result(jsonArray);
+            }
+            else if(className.equalsIgnoreCase("speceficEntityUsers")){
+                speceficEntityUsers.result(jsonArray);
+            }
+            else if(className.equalsIgnoreCase("chartInterface")){
+                chartInterface.result(jsonArray);
+            }
         }
     }
 
