@@ -47,10 +47,10 @@ class SendAttendenceData extends AsyncTask<String, Void, String> {
     }
 
     private void fileUpload() {
-        Bitmap b = BitmapFactory.decodeFile(imagePath);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 0, baos);
         try {
+            Bitmap b = BitmapFactory.decodeFile(imagePath);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.PNG, 0, baos);
             HttpClient client = new HttpClient("http://attendance-server.example/api/attendence_record/");
             client.connectForMultipart();
             client.addFormPart("user_number", userNumber);
@@ -80,10 +80,20 @@ class SendAttendenceData extends AsyncTask<String, Void, String> {
                         }
                     }
                 });
+                return;
             }
 
         } catch (Throwable t) {
             t.printStackTrace();
         }
+        Handler h = new Handler(Looper.getMainLooper());
+        h.post(new Runnable() {
+
+            @Override
+            public void run() {
+                Toast.makeText(context, "Your Attendence Could Not Be Sent", Toast.LENGTH_SHORT).show();
+                attendence_2.stopDialog();
+            }
+        });
     }
 }

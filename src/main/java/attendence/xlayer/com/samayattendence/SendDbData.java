@@ -61,10 +61,10 @@ class SendDbData extends AsyncTask<String, Void, String> {
     }
 
     private void fileUpload() {
-        Bitmap b = BitmapFactory.decodeFile(imagePath);
-        ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 0, baos);
         try {
+            Bitmap b = BitmapFactory.decodeFile(imagePath);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            b.compress(Bitmap.CompressFormat.PNG, 0, baos);
             HttpClient client = new HttpClient("http://attendance-server.example/api/attendence_record/");
             client.connectForMultipart();
             client.addFormPart("user_number", userNumber);

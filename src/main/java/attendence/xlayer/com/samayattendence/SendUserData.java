@@ -54,10 +54,19 @@ class SendUserData extends AsyncTask<String, Void, String> {
                         }
 
                     });
+                    return;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
+        Handler h = new Handler(Looper.getMainLooper());
+        h.post(new Runnable() {
+
+            @Override
+            public void run() {
+                Toast.makeText(context, "Your User Could Not Be Added", Toast.LENGTH_LONG).show();
+            }
+        });
     }
 }

@@ -124,5 +124,10 @@ public class ScreensTest extends AppTest {
             open(screen);
             waitFor(() -> app().getString(R.string.no_server).equals(ShadowToast.getTextOfLatestToast()));
         }
+        open(AddUser.class, "Ravi", "222");
+        waitFor(() -> "Your User Could Not Be Added".equals(ShadowToast.getTextOfLatestToast()));
+        open(Authenticate.class, "111");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(app().getString(R.string.no_server), alert());
     }
 }

@@ -6,11 +6,13 @@ import android.content.Intent;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,14 @@ public class UploadTest extends AppTest {
         assertEquals("logout online 12.5 77.25", logout.getString("status") + " " + logout.getString("mode") + " "
                 + logout.getString("x") + " " + logout.getString("y"));
         assertTrue(logout.getString("user_image").startsWith("test.png"));
+
+        Intent lost = extras(Attendence.class, "222", "login");
+        photo("222").delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Robolectric.buildActivity(Attendence.class, lost).setup();
+        waitFor(() -> SpeceficEntityUsers.class.getName().equals(nextActivity()));
+        assertEquals("Your Attendence Could Not Be Sent", ShadowToast.getTextOfLatestToast());
+        assertNull(prefs().getString("222", null));
     }
 
     @Test
@@ -65,6 +75,9 @@ public class UploadTest extends AppTest {
         startServer(false);
         mark("111", "login");
         mark("222", "login");
+        runService(new Intent(app(), MyService.class));
+        photo("111").delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         runService(new Intent(app(), MyService.class));
         assertEquals(2, new DB(app()).getAllMarks().size());
     }
