@@ -9,7 +9,6 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 // uploads a mark online, with the extras that Proxy reads
@@ -34,7 +33,7 @@ public class Attendence extends AppCompatActivity {
     public void saveData() {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        int currentDate = Calendar.getInstance().get(Calendar.DATE);
+        int currentDate = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         if (sharedPreferences.getString(number + "dp", null) == null) {
             editor.putString(number + "dp", imagePath);
         }

@@ -300,7 +300,7 @@ public class Proxy extends AppCompatActivity implements  View.OnClickListener{
         if(savedData != null){
             String SavedStatus = savedData.substring(0,savedData.lastIndexOf("/"));
             String SavedDate = savedData.substring(savedData.lastIndexOf("/")+1);
-            int currentDate = Calendar.getInstance().get(Calendar.DATE);
+            int currentDate = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
             if(status.equalsIgnoreCase(SavedStatus)&&currentDate==Integer.parseInt(SavedDate)){
                 alertUser("Your status is already "+status);
                 return;
@@ -315,7 +315,7 @@ public class Proxy extends AppCompatActivity implements  View.OnClickListener{
         mydb = new DB(this);
         mydb.insertContact(phone, status, Path,timeStamp);
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        int currentDate = Calendar.getInstance().get(Calendar.DATE);
+        int currentDate = Integer.parseInt(new SimpleDateFormat("yyyyMMdd").format(new Date()));
         String dp = sharedPreferences.getString(phone+"dp", null);
         if (dp == null) {
             editor.putString(phone + "dp", Path);
