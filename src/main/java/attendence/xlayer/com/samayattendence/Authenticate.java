@@ -42,7 +42,8 @@ public class Authenticate extends AppCompatActivity {
     public void result(JSONArray jsonArray) {
         JSONObject user = jsonArray == null ? null : jsonArray.optJSONObject(0);
         if (user == null) {
-            new AlertDialog.Builder(this).setTitle("MESSAGE").setMessage(jsonArray == null ? getString(R.string.no_server) : "This number is not registered")
+            new AlertDialog.Builder(this).setTitle("MESSAGE")
+                    .setMessage(jsonArray == null ? getString(R.string.no_server) : "This number is not registered")
                     .setNeutralButton("OK", null).show();
             return;
         }
