@@ -19,17 +19,17 @@ class SendAttendenceData extends AsyncTask<String, Void, String> {
     String status;
     Double latitude;
     Double longitude;
-    Attendence attendence_2;
+    Attendence attendence;
     String imagePath;
     String timeStamp;
 
-    public SendAttendenceData(String userNumber, String status,Double latitude,Double longitude,Context context,Attendence attendence_2,String imagePath){
+    public SendAttendenceData(String userNumber, String status,Double latitude,Double longitude,Context context,Attendence attendence,String imagePath){
       this.userNumber = userNumber;
       this.status = status;
       this.latitude = latitude;
       this.longitude = longitude;
       this.context = context;
-      this.attendence_2 = attendence_2;
+      this.attendence = attendence;
       this.imagePath = imagePath;
     }
     @Override
@@ -71,12 +71,12 @@ class SendAttendenceData extends AsyncTask<String, Void, String> {
                         if(status.equalsIgnoreCase("login")) {
                             Toast toast = Toast.makeText(context, "You Have Logged In Successfully", Toast.LENGTH_SHORT);
                             toast.show();
-                            attendence_2.saveData();
+                            attendence.saveData();
                         }
                         else{
                             Toast toast = Toast.makeText(context, "You Have Logged Out Successfully", Toast.LENGTH_SHORT);
                             toast.show();
-                            attendence_2.stopDialog();
+                            attendence.stopDialog();
                         }
                     }
                 });
@@ -92,7 +92,7 @@ class SendAttendenceData extends AsyncTask<String, Void, String> {
             @Override
             public void run() {
                 Toast.makeText(context, "Your Attendence Could Not Be Sent", Toast.LENGTH_SHORT).show();
-                attendence_2.stopDialog();
+                attendence.stopDialog();
             }
         });
     }
