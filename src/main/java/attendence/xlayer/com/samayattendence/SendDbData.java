@@ -16,14 +16,14 @@ class SendDbData extends AsyncTask<String, Void, String> {
     String status;
     Double latitude;
     Double longitude;
-    MyService MyService;
-    SpeceficEntityUsers SpeceficEntityUsers;
+    MyService myService;
+    SpeceficEntityUsers speceficEntityUsers;
     String imagePath;
     int count = 0,size = 0,id = 0;
     String timeStamp;
     String className = "MyService";
 
-    public SendDbData(String userNumber, String status,Double latitude,Double longitude,String imagePath,Context context,MyService MyService,String timeStamp,int count,int size,int id){
+    public SendDbData(String userNumber, String status,Double latitude,Double longitude,String imagePath,Context context,MyService myService,String timeStamp,int count,int size,int id){
         this.userNumber = userNumber;
         this.status = status;
         this.latitude = latitude;
@@ -31,13 +31,13 @@ class SendDbData extends AsyncTask<String, Void, String> {
         this.imagePath = imagePath;
         this.context = context;
         this.timeStamp = timeStamp;
-        this.MyService = MyService;
+        this.myService = myService;
         this.count = count;
         this.size = size;
         this.id = id;
     }
 
-    public SendDbData(String userNumber, String status,Double latitude,Double longitude,String imagePath,Context context,SpeceficEntityUsers SpeceficEntityUsers,String timeStamp){
+    public SendDbData(String userNumber, String status,Double latitude,Double longitude,String imagePath,Context context,SpeceficEntityUsers speceficEntityUsers,String timeStamp){
         this.className = "SpeceficEntityUsers";
         this.userNumber = userNumber;
         this.status = status;
@@ -46,7 +46,7 @@ class SendDbData extends AsyncTask<String, Void, String> {
         this.imagePath = imagePath;
         this.context = context;
         this.timeStamp = timeStamp;
-        this.SpeceficEntityUsers = SpeceficEntityUsers;
+        this.speceficEntityUsers = speceficEntityUsers;
     }
     @Override
     protected void onPreExecute() {
@@ -83,10 +83,10 @@ class SendDbData extends AsyncTask<String, Void, String> {
                     @Override
                     public void run() {
                         if(className.equalsIgnoreCase("SpeceficEntityUsers")) {
-                            SpeceficEntityUsers.send();
+                            speceficEntityUsers.send();
                         }
                         else{
-                            MyService.send(count,size,id);
+                            myService.send(count,size,id);
                         }
 
                     }
@@ -100,7 +100,7 @@ class SendDbData extends AsyncTask<String, Void, String> {
                     @Override
                     public void run() {
                         if(!className.equalsIgnoreCase("SpeceficEntityUsers")) {
-                            MyService.end();
+                            myService.end();
                         }
                     }
                 });
@@ -109,7 +109,7 @@ class SendDbData extends AsyncTask<String, Void, String> {
             t.printStackTrace();
             // only the service-driven upload has a service to stop
             if(!className.equalsIgnoreCase("SpeceficEntityUsers")) {
-                MyService.end();
+                myService.end();
             }
         }
     }
