@@ -48,8 +48,8 @@ class SendUserData extends AsyncTask<String, Void, String> {
 
                         @Override
                         public void run() {
-                            Toast toast1 = Toast.makeText(context, "All Your User Has Been Successfully Added", Toast.LENGTH_LONG);
-                            toast1.show();
+                            Toast toast = Toast.makeText(context, "All Your User Has Been Successfully Added", Toast.LENGTH_LONG);
+                            toast.show();
                             addUser.end();
                         }
 
