@@ -42,8 +42,7 @@ class SendAttendenceData extends AsyncTask<String, Void, String> {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ssZZZZZ");
         timeStamp   = dateFormat.format(new Date());
         fileUpload();
-        String sResponse = "sResponse";
-        return sResponse;
+        return "sResponse";
     }
 
     private void fileUpload() {

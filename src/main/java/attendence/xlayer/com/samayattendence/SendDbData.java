@@ -56,8 +56,7 @@ class SendDbData extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         fileUpload();
-        String sResponse = "sResponse";
-        return sResponse;
+        return "sResponse";
     }
 
     private void fileUpload() {

@@ -28,8 +28,7 @@ class SendUserData extends AsyncTask<String, Void, String> {
     @Override
     protected String doInBackground(String... params) {
         fileUpload();
-        String sResponse = "sResponse";
-        return sResponse;
+        return "sResponse";
     }
 
     private void fileUpload() {
